@@ -178,7 +178,7 @@ public class MainActivity extends Activity {
 
     public String getObbFileName() {
         // The name is built from the version code and package name. For example, version code 12
-        // in package com.milavia.fairy gives "main.12.com.fun.fairy.obb". If the package lookup fails,
+        // in package com.milavia.fairy gives "main.12.com.milavia.fairy.obb". If the package lookup fails,
         // the version part is 0.
         return "main." + getAppVersionCode() + "." + getPackageName() + ".obb";
     }
@@ -306,7 +306,7 @@ public class MainActivity extends Activity {
 
                 JSONObject json = new JSONObject();
                 json.put("uid", userId);
-                json.put("accessToken", userId);
+                json.put("accessToken", token);
                 json.put("productId", "");
                 json.put("channelUid", "");
                 json.put("channel", channel);
@@ -555,9 +555,8 @@ public class MainActivity extends Activity {
             // empty string. When the property is unset, the default passed here, "no message",
             // comes back.
             Class cl = Class.forName("android.os.SystemProperties");
-            Object invoker = cl.newInstance();
             Method mothod = cl.getMethod("get",new Class[]{String.class,String.class});
-            Object result = mothod.invoke(invoker, new Object[]{"gsm.version.baseband", "no message"});
+            Object result = mothod.invoke(null, new Object[]{"gsm.version.baseband", "no message"});
             baseband = (String)result;
         } catch (Exception e) {
             return "";
