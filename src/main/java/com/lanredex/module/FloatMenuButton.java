@@ -57,6 +57,7 @@ public class FloatMenuButton {
     private static boolean isTranslucent = false;
     private AlphaAnimation alphaAnimation;
     private TimerTask _TimerTask_StaticMode;
+    private Timer mStaticModeTimer;
     private ObjectAnimator animator;
 
     private static FloatMenuButton _this;
@@ -93,10 +94,17 @@ public class FloatMenuButton {
         this.show(0, 100);
     }
     public void show(final int x, final int y) {
-        // After the first show the window is already attached, so the view is just made visible
-        // again and the idle fade is re-armed; x and y are then ignored.
+        // After the first show the view is just made visible again, added back if close() took it
+        // out of its window, and the idle fade is re-armed; x and y are then ignored.
         if (_view != null) {
             _view.setVisibility(View.VISIBLE);
+            comm.postMainThread(new GMInterface.MainTheardCallback(){
+                public void run(){
+                    if (_view.getParent() == null) {
+                        mWindowManager.addView(_view, mWMParams);
+                    }
+                }
+            });
             StaticMode();
             return;
         }
@@ -155,8 +163,8 @@ public class FloatMenuButton {
      * 关闭悬浮菜单
      */
     protected void close() {
-        // Nothing to remove if show() was never called; _view stays set after removal, so a later
-        // show() only toggles visibility and does not add the window again.
+        // Nothing to remove if show() was never called; _view stays set after removal, and a later
+        // show() adds the window again.
         if (mWindowManager == null) {
             return;
         }
@@ -254,8 +262,9 @@ public class FloatMenuButton {
         final int pMaxwidth = metrics.widthPixels;
 
         // Skip snapping when the window is already at or past the left edge, or when x minus the
-        // button width reaches the screen width.
+        // button width reaches the screen width; the idle fade is re-armed there.
         if (mWMParams.x <= 0 || mWMParams.x - _btnMain.getWidth() >= pMaxwidth) {
+            StaticMode();
             return;
         }
 
@@ -340,6 +349,10 @@ public class FloatMenuButton {
         if (isTranslucent) {
             return;
         }
+        // Only the latest idle fade stays pending.
+        if (_TimerTask_StaticMode != null) {
+            _TimerTask_StaticMode.cancel();
+        }
         _TimerTask_StaticMode = new TimerTask() {
             @Override
             public void run() {
@@ -369,6 +382,9 @@ public class FloatMenuButton {
                 });
             }
         };
-        new Timer().schedule(_TimerTask_StaticMode, 3000);
+        if (mStaticModeTimer == null) {
+            mStaticModeTimer = new Timer();
+        }
+        mStaticModeTimer.schedule(_TimerTask_StaticMode, 3000);
     }
 }

@@ -449,9 +449,11 @@ public class MainActivity extends Activity {
     }
 
     public void saveBrightness(int value){
-        // Manual mode is requested first, and its result is not checked. The brightness value is
-        // written either way.
-        setScreenlMode(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+        // Manual mode is requested first. The brightness value is written only when settings are
+        // writable, as the write would otherwise throw.
+        if (!setScreenlMode(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL)) {
+            return;
+        }
         Uri uri = android.provider.Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS);
         android.provider.Settings.System.putInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, value);
         // Notifies observers of the brightness URI so they pick up the new value.
@@ -592,6 +594,8 @@ public class MainActivity extends Activity {
             if (line != null) {
                 macAddress = line.trim();
             }
+            input.close();
+            p.destroy();
 
         } catch (IOException e) {
             e.printStackTrace();

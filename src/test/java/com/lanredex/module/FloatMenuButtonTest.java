@@ -130,6 +130,11 @@ public class FloatMenuButtonTest {
         idle(100);
         assertNull(find("btnClose"));
         assertEquals(View.VISIBLE, window.getVisibility());
+
+        FloatMenuButton.init(activity).close();
+        FloatMenuButton.init(activity).show();
+        idle(100);
+        assertNotNull(find("btnMain"));
     }
 
     @Test

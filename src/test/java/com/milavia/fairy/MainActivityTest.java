@@ -266,6 +266,9 @@ public class MainActivityTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(before, activity.getCurWindowBrightness(), 0f);
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, activity.getScreenMode());
+        int system = activity.getScreenBrightness();
+        activity.setSystemBrightness(200);
+        assertEquals(system, activity.getScreenBrightness());
     }
 
     @Test
