@@ -19,6 +19,7 @@ import android.text.format.Formatter;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Window;
 import android.view.WindowManager;
 
 import com.alibaba.fastjson.JSONObject;
@@ -73,7 +74,7 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle bundle) {
         // Removing the title bar has to be requested before setContentView, so this call stays at
         // the very top of onCreate.
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(bundle);
 
         mContext = this;
@@ -380,7 +381,7 @@ public class MainActivity extends Activity {
         return mode;
     }
 
-    public boolean setScreenlMode(int model){
+    public boolean setScreenlMode(int newMode){
         boolean isCanWriteSettings = false;
         ContentResolver resolver = getContentResolver();
         try {
@@ -389,8 +390,8 @@ public class MainActivity extends Activity {
             // which canWrite checks. Earlier releases always count as writable. The result reports
             // writability even when no write was needed because the mode already matched.
             isCanWriteSettings = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
-            if (mode != model && isCanWriteSettings) {
-                Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, model);
+            if (mode != newMode && isCanWriteSettings) {
+                Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, newMode);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -408,20 +409,18 @@ public class MainActivity extends Activity {
                 // The window brightness is changed only when the system mode could be made manual
                 // or already was. Otherwise nothing changes.
                 if(setScreenlMode(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL)){
-                    Activity activity = (Activity) mContext;
-                    WindowManager.LayoutParams params = activity.getWindow().getAttributes();
+                    WindowManager.LayoutParams params = getWindow().getAttributes();
                     // Maps the 0–255 scale onto the 0.0–1.0 range the window expects. For example,
                     // 128 becomes about 0.502. The value is not clamped here.
-                    float a = Float.valueOf(value)* (1.0f / 255.0f);
-                    params.screenBrightness = a;
-                    activity.getWindow().setAttributes(params);
+                    params.screenBrightness = value * (1.0f / 255.0f);
+                    getWindow().setAttributes(params);
                 }
             }
         });
     }
 
     public float getCurWindowBrightness(){
-        WindowManager.LayoutParams params = ((Activity)mContext).getWindow().getAttributes();
+        WindowManager.LayoutParams params = getWindow().getAttributes();
         return params.screenBrightness;
     }
 
@@ -454,8 +453,8 @@ public class MainActivity extends Activity {
         if (!setScreenlMode(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL)) {
             return;
         }
-        Uri uri = android.provider.Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS);
-        android.provider.Settings.System.putInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, value);
+        Uri uri = Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS);
+        Settings.System.putInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, value);
         // Notifies observers of the brightness URI so they pick up the new value.
         mContext.getContentResolver().notifyChange(uri, null);
     }
@@ -473,8 +472,7 @@ public class MainActivity extends Activity {
         ActivityManager.MemoryInfo outInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(outInfo);
         // Reported to Unity as 1 for low memory and 0 otherwise.
-        Boolean lowmemory= outInfo.lowMemory;
-        if(lowmemory){
+        if(outInfo.lowMemory){
             return 1;
         }else{
             return 0;
@@ -557,9 +555,8 @@ public class MainActivity extends Activity {
             // empty string. When the property is unset, the default passed here, "no message",
             // comes back.
             Class cl = Class.forName("android.os.SystemProperties");
-            Method mothod = cl.getMethod("get",new Class[]{String.class,String.class});
-            Object result = mothod.invoke(null, new Object[]{"gsm.version.baseband", "no message"});
-            baseband = (String)result;
+            Method method = cl.getMethod("get",new Class[]{String.class,String.class});
+            baseband = (String) method.invoke(null, new Object[]{"gsm.version.baseband", "no message"});
         } catch (Exception e) {
             return "";
         }
@@ -567,8 +564,7 @@ public class MainActivity extends Activity {
     }
 
     public int GetSimOperatorInfo(){
-        int operarotorType = 0;
-        return operarotorType;
+        return 0;
     }
 
     public int GetWifiLevel(){
@@ -576,8 +572,7 @@ public class MainActivity extends Activity {
     }
 
     public String GetIMEI(){
-        String deviceID = "";
-        return deviceID;
+        return "";
     }
 
     public String GetMacAddress(){
@@ -604,21 +599,18 @@ public class MainActivity extends Activity {
     }
 
     public  String GetDeviceToken(){
-        String deviceToken = "";
-        return deviceToken;
+        return "";
     }
 
     public  void Restart(){
     }
 
     public String GetNetworkType(){
-        String GetNetworkType = "";
-        return GetNetworkType;
+        return "";
     }
 
     public float GetBatteryInfo(){
-        float batteryPct = 0;
-        return  batteryPct;
+        return 0;
     }
 
 
