@@ -28,7 +28,7 @@ import java.util.TimerTask;
  */
 public class FloatMenuButton {
 
-    private String _name = "sdk_button_floatmenu";
+    private String _layoutName = "sdk_button_floatmenu";
     private String _view_anim = "view_anim";
     private View _view;
 
@@ -110,7 +110,7 @@ public class FloatMenuButton {
         }
 
         LayoutInflater inflater = LayoutInflater.from(mContext);
-        _view = inflater.inflate(Res.layout(mContext, _name), null);
+        _view = inflater.inflate(Res.layout(mContext, _layoutName), null);
 
         if (mWindowManager == null) {
             mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
@@ -179,7 +179,7 @@ public class FloatMenuButton {
     }
 
     protected void btnMain_Event() {
-        _btnMain = (ImageButton) _view.findViewById(Res.Id(mContext, "btnMain"));
+        _btnMain = _view.findViewById(Res.Id(mContext, "btnMain"));
         _btnMain.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
