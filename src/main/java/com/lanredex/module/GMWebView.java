@@ -34,8 +34,9 @@ public class GMWebView extends WebView {
         layoutParams.y = t;
         mProgressBar.setLayoutParams(layoutParams);
 
-        // -1,-1 is MATCH_PARENT for both sides, placed at the current scroll offset.
-        AbsoluteLayout.LayoutParams mainLayoutParams = new AbsoluteLayout.LayoutParams(-1,-1,l,t);
+        // The menu layer fills the view, placed at the current scroll offset.
+        AbsoluteLayout.LayoutParams mainLayoutParams = new AbsoluteLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, l, t);
         mMainLayout.setLayoutParams(mainLayoutParams);
     }
 
@@ -104,8 +105,7 @@ public class GMWebView extends WebView {
             // With no listener set, closing finishes the host; this cast requires the view to be
             // created with an Activity context.
             if (_btnCloseListener == null) {
-                Activity _activity = (Activity) mContext;
-                _activity.finish();
+                ((Activity) mContext).finish();
                 return;
             }
             _btnCloseListener.onClick();
@@ -118,7 +118,7 @@ public class GMWebView extends WebView {
         mContext = context;
 
         setWebViewProgressBar();
-        setMainMenuBotton();
+        setMainMenuButton();
         // Replaces any chrome client, so a caller that sets its own loses the progress updates.
         setWebChromeClient(new GMWebView.WebChromeClient());
     }
@@ -133,7 +133,7 @@ public class GMWebView extends WebView {
         this.addView(mProgressBar);
     }
 
-    private void setMainMenuBotton() {
+    private void setMainMenuButton() {
 
         //定义主菜单
         mMainLayout = new RelativeLayout(mContext);
